@@ -564,7 +564,7 @@ public class CommunicationManager {
 				{
 					// Uses a 100 ms read timeout. A negative length is treated as a failed
 					// connection and ends the thread with bConnected cleared.
-					len = CurrentPrinterPort.read(mReadBuffer, 100);
+					synchronized(CommunicationManager.this) { len = CurrentPrinterPort.read(mReadBuffer, 100); }
 					if(len > 0)
 					{
 						for(i = 0; i < len; i++)
