@@ -243,6 +243,10 @@ public class CommunicationManager {
     			// Ignore.
     		}
     	}
+
+    	// Waits for the read thread to end, so that it cannot clear bConnected after a new open().
+    	if(RecvThread != null)
+    		try { RecvThread.join(); } catch (InterruptedException e) { }
  
 		// Unregistering a receiver that was never registered throws. That happens when open()
 		// failed before registering, so the exception is swallowed.
