@@ -22,7 +22,6 @@ abstract class CommonUsbPrinterPort implements UsbPrinterPort {
 	private static final int MAX_WRITE_SIZE = 16384;
 
 	protected final UsbDevice mDevice;
-	protected final int mPortNumber;
 
 	protected UsbDeviceConnection mConnection;
 	private UsbEndpoint mReadEndpoint;
@@ -32,7 +31,6 @@ abstract class CommonUsbPrinterPort implements UsbPrinterPort {
 
 	CommonUsbPrinterPort(UsbDevice device, int portNumber) {
 		mDevice = device;
-		mPortNumber = portNumber;
 	}
 
 	/**
