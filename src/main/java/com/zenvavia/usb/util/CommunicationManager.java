@@ -34,8 +34,8 @@ public class CommunicationManager {
 	 * advances WPTR; the read methods advance RPTR.
 	 */
 	private byte[] RecvRingBuffer = new byte[65536]; 
-	private int RecvRingBuffer_RPTR = 0;
-	private int RecvRingBuffer_WPTR = 0;
+	private volatile int RecvRingBuffer_RPTR = 0;
+	private volatile int RecvRingBuffer_WPTR = 0;
 	
 	Context mContext;
 	
@@ -105,10 +105,10 @@ public class CommunicationManager {
 			
 			PendingIntent mPermissionIntent;
 			int SDK_INT = Build.VERSION.SDK_INT;
-			if (SDK_INT >= Build.VERSION_CODES.R) {
+			if (SDK_INT >= Build.VERSION_CODES.S) {
 			    mPermissionIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_MUTABLE);
 			} else {
-				mPermissionIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_IMMUTABLE);
+				mPermissionIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(ACTION_USB_PERMISSION), 0);
 			}
 			
 			manager.requestPermission(CurrentPrinterPort.getDriver().getDevice(), mPermissionIntent);
@@ -162,7 +162,7 @@ public class CommunicationManager {
 	 };
 	
     Thread RecvThread;
-    boolean bConnected = false;
+    volatile boolean bConnected = false;
     
     /**
      * The order matters: existence, then permission, then the device connection, then opening the
@@ -245,6 +245,7 @@ public class CommunicationManager {
     	}
 
     	// Waits for the read thread to end, so that it cannot clear bConnected after a new open().
+    	// On the read thread itself the interrupt above ends the wait at once.
     	if(RecvThread != null)
     		try { RecvThread.join(); } catch (InterruptedException e) { }
  
@@ -567,7 +568,7 @@ public class CommunicationManager {
 				while(bConnected)
 				{
 					// Uses a 100 ms read timeout. A negative length is treated as a failed
-					// connection and ends the thread with bConnected cleared.
+					// connection: the thread closes the connection and ends.
 					synchronized(CommunicationManager.this) { len = CurrentPrinterPort.read(mReadBuffer, 100); }
 					if(len > 0)
 					{
@@ -587,6 +588,8 @@ public class CommunicationManager {
 			}
 			catch(IOException e)
 			{
+				// A failed read closes as close() would, unless close() caused it.
+				if(bConnected) close();
 				bConnected = false;
 				e.printStackTrace();
 			}

@@ -15,6 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -142,7 +144,7 @@ public class CommunicationManagerTest {
 	}
 
 	@Test
-	public void closeAndDetachDisconnect() {
+	public void closeAndDetachDisconnect() throws Exception {
 		final CommunicationManager manager = connect(giant150("P"));
 		manager.close();
 		assertFalse(manager.isConnected());
@@ -154,6 +156,33 @@ public class CommunicationManagerTest {
 		printer.detach();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(detached.isConnected());
+
+		// A read that fails as on a transfer error closes the port too.
+		final UsbPrinterPort port = port(giant150("P"));
+		final boolean[] failing = { false };
+		final CommunicationManager failed = new CommunicationManager(context, (UsbPrinterPort) Proxy.newProxyInstance(
+				UsbPrinterPort.class.getClassLoader(), new Class<?>[] { UsbPrinterPort.class }, (proxy, method, args) -> {
+					if (failing[0] && method.getName().equals("read")) {
+						throw new IOException();
+					}
+					try {
+						return method.invoke(port, args);
+					} catch (InvocationTargetException e) {
+						throw e.getCause();
+					}
+				}));
+		assertTrue(failed.open());
+		failing[0] = true;
+		for (int i = 0;; i++) {
+			try {
+				port.put(GET_NAME, 100);
+			} catch (IOException closed) {
+				break;
+			}
+			assertTrue(i < 100);
+			Thread.sleep(10);
+		}
+		assertFalse(failed.isConnected());
 	}
 
 	@Test
