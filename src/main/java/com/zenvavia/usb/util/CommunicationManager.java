@@ -103,15 +103,14 @@ public class CommunicationManager {
 			IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
 			mContext.registerReceiver(mUsbReceiver, filter);
 			
-			PendingIntent mPermissionIntent;
-			int SDK_INT = Build.VERSION.SDK_INT;
-			if (SDK_INT >= Build.VERSION_CODES.S) {
-			    mPermissionIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_MUTABLE);
+			PendingIntent permissionIntent;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+			    permissionIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_MUTABLE);
 			} else {
-				mPermissionIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(ACTION_USB_PERMISSION), 0);
+				permissionIntent = PendingIntent.getBroadcast(mContext, 0, new Intent(ACTION_USB_PERMISSION), 0);
 			}
 			
-			manager.requestPermission(CurrentPrinterPort.getDriver().getDevice(), mPermissionIntent);
+			manager.requestPermission(CurrentPrinterPort.getDriver().getDevice(), permissionIntent);
 		}
 		return false;
 	}
@@ -171,7 +170,7 @@ public class CommunicationManager {
      */
     public boolean open()
     {
-    	UsbManager mUsbManager;
+    	UsbManager usbManager;
     	
 		if(CurrentPrinterPort == null)
 			return false;
@@ -183,10 +182,10 @@ public class CommunicationManager {
 			return false;
 			
 
-		mUsbManager = (UsbManager)mContext.getSystemService(Context.USB_SERVICE);
-		if(mUsbManager == null) return false;
+		usbManager = (UsbManager)mContext.getSystemService(Context.USB_SERVICE);
+		if(usbManager == null) return false;
 		
-		UsbDeviceConnection connection = mUsbManager.openDevice(CurrentPrinterPort.getDriver().getDevice());
+		UsbDeviceConnection connection = usbManager.openDevice(CurrentPrinterPort.getDriver().getDevice());
 		if (connection == null) 
 		{
 			bConnected = false;
@@ -218,8 +217,8 @@ public class CommunicationManager {
 		RecvThread = new ReadThread();
 		RecvThread.start();
 		
-		IntentFilter filterAttached_and_Detached = new IntentFilter(UsbManager.ACTION_USB_DEVICE_DETACHED);
-		mContext.registerReceiver(mUsbDetachReceiver, filterAttached_and_Detached);
+		IntentFilter filterDetached = new IntentFilter(UsbManager.ACTION_USB_DEVICE_DETACHED);
+		mContext.registerReceiver(mUsbDetachReceiver, filterDetached);
 		
 		return true;
     }
