@@ -108,9 +108,7 @@ public class UsbPrinterProber {
 						.getConstructor(new Class[] { UsbDevice.class });
 				
 				// create a new instance.
-				final UsbPrinterDriver driver = ctor.newInstance(new Object[] { usbDevice });
-				
-				return driver;
+				return ctor.newInstance(new Object[] { usbDevice });
 			} catch (final NoSuchMethodException e) {
 				// Reflection failures mean a driver class is missing the required public
 				// (UsbDevice) constructor or threw while being built. They are rethrown unchecked,

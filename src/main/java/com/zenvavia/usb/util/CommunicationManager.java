@@ -48,7 +48,6 @@ public class CommunicationManager {
 	
 	private boolean check_exist()
 	{
-		boolean ret = false;
 		UsbDevice curDevice = null;
 		
 		UsbManager manager = (UsbManager)mContext.getSystemService(Context.USB_SERVICE);
@@ -82,7 +81,7 @@ public class CommunicationManager {
         		}
         	}
         }
-		return ret;
+		return false;
 	}
 	
 	
@@ -271,18 +270,16 @@ public class CommunicationManager {
      */
     public int put(byte[] data)
     {
-    	int ret;
     	if(bConnected)
     	{
 			try 
 			{
-				ret = CurrentPrinterPort.put(data, 2000);
+				return CurrentPrinterPort.put(data, 2000);
 			} 
 			catch (IOException e) 
 			{
 				return -1;
 			}
-			return ret;
     	}
     	else
     		return -1;
@@ -290,18 +287,16 @@ public class CommunicationManager {
     
     public int get(byte[] data)
     {
-    	int ret;
     	if(bConnected)
     	{
 			try 
 			{
-				ret = CurrentPrinterPort.get(data, 2000);
+				return CurrentPrinterPort.get(data, 2000);
 			} 
 			catch (IOException e) 
 			{
 				return -1;
 			}
-			return ret;
     	}
     	else
     		return -1;
@@ -309,18 +304,16 @@ public class CommunicationManager {
     
     public int write(byte[] data)
     {
-    	int ret;
     	if(bConnected)
     	{
 			try 
 			{
-				ret = CurrentPrinterPort.write(data, 2000);
+				return CurrentPrinterPort.write(data, 2000);
 			} 
 			catch (IOException e) 
 			{
 				return -1;
 			}
-			return ret;
     	}
     	else
     		return -1;
@@ -444,23 +437,17 @@ public class CommunicationManager {
     
     public String getPrinterName()
     {
-    	String strRet = null;
-    	byte [] bytes;
-
     	if(bConnected == false)  return null;
     	// Drains stale bytes first, so that an earlier reply is not taken as the answer.
     	while(true)
     	{
-    		bytes = read();
-    		if(bytes == null) 
+    		if(read() == null) 
     			break;
     	}
     	
 
     	write(_getprintername);
-    	strRet = readString();
-
-    	return strRet;
+    	return readString();
     }
 
     private final byte [] _turnoffasb = new byte[]{0x1D, 0x61, 0x00};
@@ -494,9 +481,7 @@ public class CommunicationManager {
 										
 					if(ret <= 0) return null;
 					
-					byte[] result = new byte[1];
-					result[0] = retstatus[0];
-					return result;
+					return retstatus;
 				} catch (IOException e) {
 					return null;
 				}
@@ -509,7 +494,6 @@ public class CommunicationManager {
     public byte[] getPrinterStatusBulk()
     {
     	byte[] res = new byte[1];
-    	byte[] result;
     	
     	// Decremented only on polls that find nothing, so an idle printer gives up after about 32
     	// × 10 ms = 320 ms. Zero bytes are skipped as replies.
@@ -534,9 +518,7 @@ public class CommunicationManager {
         	{ 
         		if(res[0] != 0)
         		{
-        			result = new byte[1];
-        			result[0] = res[0];
-        			return result;
+        			return res;
         		}
         	}
         	else
@@ -582,7 +564,7 @@ public class CommunicationManager {
 					}
 					else if(len < 0) throw new IOException();
 					
-					this.sleep(10);
+					sleep(10);
 				}
 			}
 			catch(IOException e)
