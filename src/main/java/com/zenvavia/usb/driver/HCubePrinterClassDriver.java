@@ -16,7 +16,7 @@ public class HCubePrinterClassDriver implements UsbPrinterDriver {
 	/**
 	 * Kept per instance and not read anywhere in this class.
 	 */
-	private final String TAG = GCubePrinterClassDriver.class.getSimpleName();
+	private final String TAG = HCubePrinterClassDriver.class.getSimpleName();
 
 	private final UsbDevice mDevice;
 	private final UsbPrinterPort mPort;
